@@ -1,4 +1,4 @@
-package com.fentadex.entry;
+package com.fentadex.sdk;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
