@@ -133,17 +133,17 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			mPaymentCallbackInfo = new PaymentCallbackInfo();
 
 		if (code == 0) {
-			mPaymentCallbackInfo.statusCode = 1;
+			mPaymentCallbackInfo.statusCode = PaymentCallbackInfo.STATUS_SUCCESS;
 			mPaymentCallbackInfo.desc = "支付成功";
 			Toast.makeText(mContext, "支付成功", Toast.LENGTH_LONG).show();
 		}
 		if (code == -1) {
-			mPaymentCallbackInfo.statusCode = -1;
+			mPaymentCallbackInfo.statusCode = PaymentCallbackInfo.STATUS_FAILURE;
 			mPaymentCallbackInfo.desc = "支付失败";
 			Toast.makeText(mContext, "支付失败", Toast.LENGTH_LONG).show();
 		}
 		if (code == -2) {
-			mPaymentCallbackInfo.statusCode = 0;
+			mPaymentCallbackInfo.statusCode = PaymentCallbackInfo.STATUS_CANCEL;
 			mPaymentCallbackInfo.desc = "取消支付";
 			Toast.makeText(mContext, "取消支付", Toast.LENGTH_LONG).show();
 		}
