@@ -48,7 +48,7 @@ public class WeChatCharge extends Activity implements IWXAPIEventHandler {
 		// unregistered in onDestroy.
 		registerReceiver(broadcastReceiver, filter);
 		mPaymentCallbackInfo = new PaymentCallbackInfo();
-		api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(mContext, PayUtil.APPID);
 		api.handleIntent(getIntent(), this);
 		String wechat = getIntent().getStringExtra("wechat");
 		if (wechat != null) {

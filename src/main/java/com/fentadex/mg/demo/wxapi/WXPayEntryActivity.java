@@ -51,7 +51,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		mainlayouts.setOrientation(LinearLayout.VERTICAL);
 		mainlayouts.setVisibility(View.GONE);
 		setContentView(mainlayouts);
-		api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID");
+		api = WXAPIFactory.createWXAPI(mContext, PayUtil.APPID);
 		// Dispatches to onReq or onResp, which call finish(); finish() does not stop the rest of
 		// onCreate from running.
 		api.handleIntent(getIntent(), this);
