@@ -113,7 +113,7 @@ public class WeChatCharge extends Activity implements IWXAPIEventHandler {
 			setPaymentCallbackInfo(intent.getIntExtra("code", -2));
 			System.out.println("WebCharge BroadcastReceiver"
 					+ intent.getIntExtra("code", -2));
-			Finish();
+			finishWithResult();
 		}
 
 	};
@@ -129,7 +129,7 @@ public class WeChatCharge extends Activity implements IWXAPIEventHandler {
 	 * Uses result code 1, not RESULT_OK (-1), so callers must test for 1; the info travels under
 	 * "return".
 	 */
-	protected void Finish() {
+	protected void finishWithResult() {
 		if (null != mPaymentCallbackInfo) {
 			Intent i = new Intent();
 			Bundle mBundle = new Bundle();
@@ -185,7 +185,7 @@ public class WeChatCharge extends Activity implements IWXAPIEventHandler {
 		boolean has = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
-			Finish();
+			finishWithResult();
 			has = true;
 		}
 		return has;

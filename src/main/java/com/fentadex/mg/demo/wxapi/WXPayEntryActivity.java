@@ -111,7 +111,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		System.out.println("WXPayEntryActivity onDestroy");
 	}
 
-	protected void Finish() {
+	protected void finishWithResult() {
 		if (null != mPaymentCallbackInfo) {
 			Intent i = new Intent();
 			Bundle mBundle = new Bundle();
@@ -157,7 +157,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		boolean has = false;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)
 				&& event.getRepeatCount() == 0) {
-			Finish();
+			finishWithResult();
 			has = true;
 		}
 		return has;
