@@ -185,7 +185,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		System.out.println("WebCharge onRestart");
+		System.out.println("WXPayEntryActivity onRestart");
 	}
 
 	@Override
