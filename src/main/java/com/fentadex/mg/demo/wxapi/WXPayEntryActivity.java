@@ -203,7 +203,6 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		int code = resp.errCode;
 		// 将支付结果广播给发起支付的页面
 		Intent intentBC = new Intent(WXPayEntryActivity.action);
 		// Keeps the broadcast inside this app's own package.
@@ -211,7 +210,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		intentBC.putExtra("key", resultKey);
 		// WeChat errCode: 0 success, -1 failure, -2 cancel; the receiver maps these to its own
 		// status.
-		intentBC.putExtra("code", code);
+		intentBC.putExtra("code", resp.errCode);
 		sendBroadcast(intentBC);
 		// The result reaches the caller only through the broadcast, not through setResult.
 		finish();
